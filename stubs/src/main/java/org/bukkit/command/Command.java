@@ -1,0 +1,5 @@
+// A stand-in for a server command.
+package org.bukkit.command;
+
+public class Command {
+}

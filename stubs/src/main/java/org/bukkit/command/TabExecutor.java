@@ -1,0 +1,10 @@
+// A stand-in for the server's command executor and tab completer in one.
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface TabExecutor {
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+
+    List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args);
+}
