@@ -99,10 +99,10 @@ public final class RTPResetLitePlugin extends JavaPlugin implements Listener, Ta
         Block block = state.getBlock();
         Chunk chunk = block.getChunk();
         ChunkKey chunkKey = new ChunkKey(world.getUID(), chunk.getX(), chunk.getZ());
-        Map<BlockKey, BlockState> map = changes.computeIfAbsent(chunkKey, key -> new HashMap<>());
+        Map<BlockKey, BlockState> chunkChanges = changes.computeIfAbsent(chunkKey, key -> new HashMap<>());
         BlockKey blockKey = new BlockKey(block.getX(), block.getY(), block.getZ());
         // Only the first recorded state (the original block) is kept
-        map.putIfAbsent(blockKey, state);
+        chunkChanges.putIfAbsent(blockKey, state);
     }
 
     @EventHandler(ignoreCancelled = true)
@@ -165,13 +165,13 @@ public final class RTPResetLitePlugin extends JavaPlugin implements Listener, Ta
         ChunkKey chunkKey = new ChunkKey(world.getUID(), chunk.getX(), chunk.getZ());
         // The map is removed rather than read, so each recorded chunk is restored once and its
         // snapshots are freed; edits after the chunk loads again start a new record.
-        Map<BlockKey, BlockState> map = changes.remove(chunkKey);
-        if (map == null || map.isEmpty()) {
+        Map<BlockKey, BlockState> chunkChanges = changes.remove(chunkKey);
+        if (chunkChanges == null || chunkChanges.isEmpty()) {
             return;
         }
 
         // Restore the original blocks of this chunk as it unloads
-        for (BlockState state : map.values()) {
+        for (BlockState state : chunkChanges.values()) {
             // Forced so the saved block comes back even when its type has changed since, and
             // without physics so neighbours aren't updated or dropped while the chunk unloads.
             state.update(true, false);
